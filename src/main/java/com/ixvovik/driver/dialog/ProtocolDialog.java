@@ -35,6 +35,7 @@ public class ProtocolDialog extends BasePopupWindow implements View.OnClickListe
 		setOverlayStatusbar(true);
 		// Touches outside do not dismiss, so only the two buttons can close the popup.
 		setOutSideDismiss(false);
+		setContentView(R.layout.pop_protocal);
 		assignViews();
 		initData();
 	}
@@ -71,11 +72,6 @@ public class ProtocolDialog extends BasePopupWindow implements View.OnClickListe
 
 	public void setOkStr(String ok) {
 		dialogBtnOk.setText(ok);
-	}
-
-	@Override
-	public View onCreateContentView() {
-		return createPopupById(R.layout.pop_protocal);
 	}
 
 	public interface IConfirmDialog {
