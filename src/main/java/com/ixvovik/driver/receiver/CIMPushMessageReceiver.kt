@@ -43,7 +43,7 @@ class CIMPushMessageReceiver : CIMEventBroadcastReceiver() {
         )
         val clickIntent = Intent("notification_clicked")
         clickIntent.setPackage(MainApplication.getInstance().packageName)
-        clickIntent.putExtra("notification_id", message.id)
+        clickIntent.putExtra("notification_id", message.id.toInt())
 
         // A tap on the notification sends this broadcast instead of opening an activity.
         // NotificationReceiver then decides whether to start MainActivity and cancels the
