@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,12 +94,7 @@ public class ModuleTest {
     }
 
     private View floatingIcon() {
-        return StartTest.popupView(host, R.id.floating_icon);
-    }
-
-    private void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        return host.view(R.id.floating_icon);
     }
 
     @Test
@@ -111,14 +105,14 @@ public class ModuleTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) icon.getLayoutParams();
         assertEquals(Arrays.asList(10, 200), Arrays.asList(params.x, params.y));
 
-        touch(icon, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(icon, MotionEvent.ACTION_MOVE, 50, 20);
-        touch(icon, MotionEvent.ACTION_UP, 50, 20);
+        host.touch(icon, MotionEvent.ACTION_DOWN, 100, 100);
+        host.touch(icon, MotionEvent.ACTION_MOVE, 50, 20);
+        host.touch(icon, MotionEvent.ACTION_UP, 50, 20);
         assertEquals(Arrays.asList(60, 280), Arrays.asList(Hawk.get("floatX"), Hawk.get("floatY")));
         assertNull(shadowOf(host.app).getNextStartedActivity());
 
-        touch(icon, MotionEvent.ACTION_DOWN, 50, 20);
-        touch(icon, MotionEvent.ACTION_UP, 52, 21);
+        host.touch(icon, MotionEvent.ACTION_DOWN, 50, 20);
+        host.touch(icon, MotionEvent.ACTION_UP, 52, 21);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
     }
