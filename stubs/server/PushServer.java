@@ -30,7 +30,8 @@ public class PushServer {
     /** Each connected client's writer, with the uid it bound ("" until it binds). */
     static final Map<PrintWriter, String> clients = new ConcurrentHashMap<>();
     static final Set<String> openOrders = ConcurrentHashMap.newKeySet();
-    static long nextId = 1;
+    /** Message ids start above the app's own notification ids (its service's is 1). */
+    static long nextId = 1001;
 
     public static void main(String[] args) throws Exception {
         ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());

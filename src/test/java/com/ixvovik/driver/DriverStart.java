@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -54,6 +56,7 @@ public class DriverStart {
 
     @Test
     public void run() throws Exception {
+        System.setErr(new PrintStream(OutputStream.nullOutputStream())); // the host's own noise
         host.start();
         report();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
@@ -179,7 +182,7 @@ public class DriverStart {
             System.out.println("  spoken: " + shadowOf(tts).getSpokenTextList().get(spoken));
         }
         ShadowVibrator vibrator = shadowOf(host.app.getSystemService(Vibrator.class));
-        if (vibrator.isVibrating()) {
+        if (vibrator.getMilliseconds() > 0) {
             System.out.println("  vibration: " + vibrator.getMilliseconds() + " ms");
             ShadowVibrator.reset();
         }

@@ -1,7 +1,6 @@
 package com.ixvovik.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +98,7 @@ public class PushTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         assertEquals("师傅您好,尾号 4567 的订单已取消", tts.getLastSpokenText());
         assertTrue(host.takeSounds().isEmpty());
-        assertFalse(shadowOf(host.app.getSystemService(Vibrator.class)).isVibrating());
+        assertEquals(0, shadowOf(host.app.getSystemService(Vibrator.class)).getMilliseconds());
         assertEquals("订单6", notifications.getNotification(6).extras.getString(Notification.EXTRA_TITLE));
     }
 
