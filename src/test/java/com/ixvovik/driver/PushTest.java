@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Vibrator;
 
+import com.farsunset.cim.sdk.android.CIMPushManager;
 import com.ixvovik.driver.activity.MainActivity;
 
 import org.junit.After;
@@ -64,6 +65,7 @@ public class PushTest {
         if (host.service != null) {
             host.service.destroy();
         }
+        CIMPushManager.destroy(host.app);
         server.close();
         client.close();
     }
@@ -71,7 +73,7 @@ public class PushTest {
     private void push(long id, String action, String orderNo) throws Exception {
         toApp.println("{\"type\":\"message\",\"id\":" + id + ",\"action\":\"" + action + "\",\"title\":\"订单"
                 + id + "\",\"content\":\"内容" + id + "\",\"extra\":\"{\\\"orderNo\\\":\\\"" + orderNo + "\\\"}\"}");
-        host.waitFor(300);
+        host.waitFor(500);
     }
 
     @Test
