@@ -55,6 +55,7 @@ public class PushTest {
 
     private void accept() throws Exception {
         client = server.accept();
+        client.setSoTimeout(5000);
         fromApp = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
         toApp = new PrintWriter(client.getOutputStream(), true);
         host.waitFor(200);
@@ -80,6 +81,13 @@ public class PushTest {
     public void loginStartsForegroundService() {
         Notification ongoing = shadowOf(host.service.get()).getLastForegroundNotification();
         assertEquals("服务正在后台运行", ongoing.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void newConnectionBindsKnownUid() throws Exception {
+        host.call("{\"type\":\"connectCIM\",\"ip\":\"127.0.0.1\",\"port\":" + server.getLocalPort() + "}");
+        accept();
+        assertEquals("{\"type\":\"bind\",\"uid\":\"driver7\"}", fromApp.readLine());
     }
 
     @Test
