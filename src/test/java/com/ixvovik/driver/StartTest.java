@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-
 /** J1: start, privacy popup and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
