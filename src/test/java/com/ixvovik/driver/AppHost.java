@@ -104,8 +104,12 @@ public class AppHost {
             }
         }
         Object[] result = {null};
-        module.handleMessage(map, new PromiseImpl(args -> result[0] = args[0],
-                args -> result[0] = "rejected " + args[0]));
+        module.handleMessage(map, new PromiseImpl(args -> result[0] = args[0], null) {
+            @Override // the bridge's own reject builds a native map, which the JVM can't load
+            public void reject(String code, String message, Throwable throwable, WritableMap userInfo) {
+                result[0] = "rejected " + (throwable != null ? throwable : message);
+            }
+        });
         settle();
         return result[0];
     }

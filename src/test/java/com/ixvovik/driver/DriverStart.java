@@ -77,7 +77,8 @@ public class DriverStart {
         if (line.has("type")) {
             Object result = host.call(text);
             if (result != null) {
-                System.out.println("  promise resolved: " + result);
+                boolean rejected = String.valueOf(result).startsWith("rejected ");
+                System.out.println("  promise " + (rejected ? "" : "resolved: ") + result);
             }
             return;
         }

@@ -149,6 +149,16 @@ public class PushTest {
     }
 
     @Test
+    public void tapOnOlderNotificationCancelsThatOne() throws Exception {
+        push(12, "sale_ticket", "D0000012");
+        push(13, "sale_ticket", "D0000013");
+        notifications.getNotification(12).contentIntent.send();
+        host.settle();
+        assertNull(notifications.getNotification(12));
+        assertEquals("订单13", notifications.getNotification(13).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void logoutStopsServiceAndReconnects() throws Exception {
         host.call("{\"type\":\"logout\",\"ip\":\"127.0.0.1\",\"port\":" + server.getLocalPort() + "}");
         assertNull(host.service);

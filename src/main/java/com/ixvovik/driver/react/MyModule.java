@@ -36,14 +36,15 @@ public class MyModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Only check_notice_enabled resolves the promise. A missing "type" returns without settling
-     * it. Any exception, such as a missing key or a null current activity, is logged and the
-     * promise is never rejected.
+     * Only check_notice_enabled resolves the promise. A missing "type" rejects it and returns. Any
+     * exception, such as a missing key or a null current activity, is logged and rejects the
+     * promise.
      */
     @ReactMethod
     public void handleMessage(ReadableMap map, Promise promise) {
         try {
             if (!map.hasKey("type")) {
+                promise.reject("no_type", "type is missing");
                 return;
             }
             switch (map.getString("type")) {
@@ -158,7 +159,7 @@ public class MyModule extends ReactContextBaseJavaModule {
                     try {
                         // From API 26, a service started from the background must use
                         // startForegroundService, and the service then has to call startForeground
-                        // promptly. Failures here are swallowed.
+                        // promptly. A failure here rejects the promise.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             getCurrentActivity().startForegroundService(new Intent(getCurrentActivity(), OrderService.class));
                         } else {
@@ -166,7 +167,7 @@ public class MyModule extends ReactContextBaseJavaModule {
                         }
 
                     } catch (Exception e) {
-
+                        promise.reject(e);
                     }
 
                     break;
@@ -219,6 +220,7 @@ public class MyModule extends ReactContextBaseJavaModule {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(e);
         }
 
 

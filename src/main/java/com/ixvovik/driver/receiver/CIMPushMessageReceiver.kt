@@ -47,10 +47,10 @@ class CIMPushMessageReceiver : CIMEventBroadcastReceiver() {
 
         // A tap on the notification sends this broadcast instead of opening an activity.
         // NotificationReceiver then decides whether to start MainActivity and cancels the
-        // notification by id.
+        // notification by id. The request code is that id, so each notification keeps its own extra.
         val pClickIntent = PendingIntent.getBroadcast(
                 context,
-                0,
+                message.id.toInt(),
                 clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

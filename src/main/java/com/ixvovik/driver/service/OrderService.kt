@@ -316,6 +316,7 @@ class OrderService : Service(), CIMEventListener {
         }
         CIMPushManager.destroy(this)
         removeFloatIconView()
+        tts.shutdown()
     }
 
     /**
