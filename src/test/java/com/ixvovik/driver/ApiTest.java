@@ -16,7 +16,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J12: the notify-order API under the url that JS sets. RetrofitManager reads it once. */
+/** The notify-order API under the url that JS sets. RetrofitManager reads it once. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J2 to J5, J11 and J13: what JS asks of MyModule, the floating icon and the local cache. */
+/** What JS asks of MyModule, the floating icon and the local cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleTest {
 

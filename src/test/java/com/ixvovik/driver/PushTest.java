@@ -31,7 +31,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Collections;
 
-/** J6 to J10: the push connection, login, order pushes, notification taps and logout. */
+/** The push connection, login, order pushes, notification taps and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: start, privacy popup and its buttons. */
+/** Start, privacy popup and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
