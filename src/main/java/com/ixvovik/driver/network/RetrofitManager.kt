@@ -7,7 +7,6 @@ import com.ixvovik.driver.utils.Logger
 
 import java.security.KeyStore
 import java.security.SecureRandom
-import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -49,8 +48,6 @@ object RetrofitManager{
             }
         // Runs for each request, so the token and timestamp are read again for every call.
         val headerInterceptor = Interceptor { chain ->
-            val dataFormat = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-
             val osVersion = Build.VERSION.SDK_INT.toString()
             // Milliseconds since the epoch, sent as a decimal string.
             val time = Date().time.toString()
@@ -92,14 +89,14 @@ object RetrofitManager{
             "Unexpected default trust managers:" + trustManagers.contentToString()
         }
 
-        val trustManager2 = trustManagers[0] as X509TrustManager
+        val trustManager = trustManagers[0] as X509TrustManager
         // The socket factory checks server certificates with the system's default trust manager
-        sslContext.init(null, arrayOf<TrustManager>(trustManager2), SecureRandom())
+        sslContext.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
         val sslSocketFactory: SSLSocketFactory =
             sslContext.getSocketFactory()
 
         // OkHttp needs the same trust manager that the SSLContext was initialised with.
-        builder.sslSocketFactory(sslSocketFactory, trustManager2)
+        builder.sslSocketFactory(sslSocketFactory, trustManager)
         return builder.build()
     }
 
