@@ -22,7 +22,7 @@ class NotificationReceiver : BroadcastReceiver() {
             if (context != null&&!isMainActivityRunning(context)) {
                 val intent = Intent(context, MainActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                context?.startActivity(intent)
+                context.startActivity(intent)
             }
             if (context != null) {
                 // The notification is cancelled whether or not an activity was started. A missing
@@ -37,8 +37,8 @@ class NotificationReceiver : BroadcastReceiver() {
      * as not running.
      */
     private fun isMainActivityRunning(context: Context): Boolean {
-        val activityManag = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val runningTaskInfos = activityManag.getRunningTasks(1)
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val runningTaskInfos = activityManager.getRunningTasks(1)
 
         if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             val topActivity = runningTaskInfos[0].topActivity
