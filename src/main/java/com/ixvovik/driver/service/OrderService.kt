@@ -301,8 +301,7 @@ class OrderService : Service(), CIMEventListener {
             notifyManager.createNotificationChannel(notificationChannel)
             builder.setChannelId(CHANNEL_ID)
         }
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
 
@@ -344,7 +343,7 @@ class OrderService : Service(), CIMEventListener {
             if (MainApplication.getInstance().getVoice()) {
                 // A sale plays a sound clip. A refund is spoken, including the last four digits of
                 // the order number.
-                if ("sale_ticket" == message?.action) {
+                if ("sale_ticket" == message.action) {
                     AudioPlayer.play(this, R.raw.order_tips)
                 } else {
                     // Example: orderNo "A1234567" gives "4567". orderNo needs at least four
