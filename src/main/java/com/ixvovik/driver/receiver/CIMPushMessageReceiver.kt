@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat
 
 import com.ixvovik.driver.MainApplication
 import com.ixvovik.driver.R
-import com.ixvovik.driver.activity.MainActivity
 import com.farsunset.cim.sdk.android.CIMEventBroadcastReceiver
 import com.farsunset.cim.sdk.android.CIMListenerManager
 import com.farsunset.cim.sdk.android.model.Message
@@ -35,12 +34,6 @@ class CIMPushMessageReceiver : CIMEventBroadcastReceiver() {
 
 
     private fun showMessageNotification(message: Message) {
-        val pendingIntent = PendingIntent.getActivity(
-                MainApplication.getInstance(),
-                1,
-                Intent(MainApplication.getInstance(), MainActivity::class.java),
-                PendingIntent.FLAG_IMMUTABLE
-        )
         val clickIntent = Intent("notification_clicked")
         clickIntent.setPackage(MainApplication.getInstance().packageName)
         clickIntent.putExtra("notification_id", message.id.toInt())
